@@ -175,8 +175,10 @@ public class Lock_Activity extends Activity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
         // The overlay was added through the window manager, so it stays on screen until removed
         // here.
-        windowManager.removeView(rootLayout);
-        rootLayout.removeAllViews();
+        if (windowManager != null) {
+            windowManager.removeView(rootLayout);
+            rootLayout.removeAllViews();
+        }
         super.onDestroy();
     }
 

@@ -38,6 +38,8 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without the overlay, Lock_Activity shows its permission dialog instead of the page.
+        if (rootLayout == null) return;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         layoutId = R.layout.ac_soft_main_page_screen;
         // The layout goes into the overlay rootLayout; setContentView is never called.

@@ -29,7 +29,7 @@ import special.app.doorlockscreen.splashexit.Global.Globals;
 public class SendAppToken extends AsyncTask<String, Void, Void> {
 
 	int statusCode;
-	private String url_g="http://service.example/service/app_maker";
+	private String url_g=Globals.serverAddress + "/service/app_maker";
 
 	InputStream inputStream;
 	JSONObject responseJson;
