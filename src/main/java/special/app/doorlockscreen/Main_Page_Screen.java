@@ -237,4 +237,14 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The permission dialog path returns before the players are created.
+        if (clickSound != null) {
+            clickSound.release();
+            doorSound.release();
+            crackSound.release();
+        }
+        super.onDestroy();
+    }
 }

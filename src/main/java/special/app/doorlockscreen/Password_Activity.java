@@ -194,7 +194,11 @@ public class Password_Activity extends AppCompatActivity implements SeekBar.OnSe
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        clickSound.release();
+        super.onDestroy();
+    }
 
     /**
      * Loads the interstitial and shows it as soon as it has loaded.

@@ -21,6 +21,7 @@ public class Screen_service extends Service {
     private boolean isReceiverRegistered;
     private BroadcastReceiver screenStateReceiver;
     private IntentFilter filter;
+    private StateListener stateListener;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -34,12 +35,14 @@ public class Screen_service extends Service {
         registerReceiver(screenStateReceiver, filter);
         isReceiverRegistered = true;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        stateListener = new StateListener();
+        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_NONE);
         if (isReceiverRegistered) {
             unregisterReceiver(screenStateReceiver);
         }

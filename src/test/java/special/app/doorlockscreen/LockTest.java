@@ -266,6 +266,9 @@ public class LockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Main_Page_Screen.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Main_Page_Screen.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
 
         Main_Page_Screen lock = lockPage().get();
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);

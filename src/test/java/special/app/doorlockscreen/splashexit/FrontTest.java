@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowTypeface;
 import special.app.doorlockscreen.Lock_Settings;
 import special.app.doorlockscreen.Password_Activity;
 import special.app.doorlockscreen.R;
+import special.app.doorlockscreen.splashexit.GCM.SendAppToken;
 import special.app.doorlockscreen.splashexit.Global.Globals;
 import special.app.doorlockscreen.splashexit.activities.ExitActivity;
 import special.app.doorlockscreen.splashexit.activities.SplashActivity;
@@ -176,6 +177,14 @@ public class FrontTest {
         splash.findViewById(R.id.iv_privacy).performClick();
         assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
 
+        // The image cannot be written: the link is shared without it.
+        assertTrue(new File(splash.getExternalCacheDir(), "image.png").mkdirs());
+        shadowOf(app).checkActivities(false);
+        splash.findViewById(R.id.iv_share).performClick();
+        Intent send = shadowOf(splash).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=special.app.doorlockscreen"));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
         setOnline(false);
         splash.findViewById(R.id.ll_More).performClick();
         assertEquals("Please Check Internet Connenction", ShadowToast.getTextOfLatestToast());
@@ -233,6 +242,10 @@ public class FrontTest {
         launch();
         Thread.sleep(300);
         assertEquals(1, server.tokens.size());
+
+        new SendAppToken(app).execute("device-token-1");
+        await(() -> server.tokens.size() == 2);
+        assertEquals("device-token-1", server.tokens.get(1)[1]);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 			List<NameValuePair> nameValuePairs_g = new ArrayList<NameValuePair>();
 
 			nameValuePairs_g.add(new BasicNameValuePair("app_id", Globals.APP_ID));
-			nameValuePairs_g.add(new BasicNameValuePair("device_token", context.getResources().getString(R.string.app_name)));
+			nameValuePairs_g.add(new BasicNameValuePair("device_token", strings[0]));
 
 
 			httpPost_g.setEntity(new UrlEncodedFormEntity(nameValuePairs_g));
@@ -105,6 +105,8 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			httpClient_g.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -422,24 +422,33 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // The same file name is reused, so each share overwrites the previous image in the
         // external cache.
         File image_path = new File(getExternalCacheDir() + "/image.png");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(image_path);
+            fos = new FileOutputStream(image_path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            // A failed write is rethrown unchecked and ends the activity instead of sharing
-            // without an image.
-            throw new RuntimeException(e);
+            // A failed write shares the link without the image.
+            e.printStackTrace();
+            image_path = null;
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType(image_path != null ? "image/*" : "text/plain");
         String shareBody = "https://play.google.com/store/apps/details?id=" +
                 getPackageName();
         intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // From API 23, a content URI is built through FileProvider. The authority packageName +
         // ".provider" must match the provider declared for the app.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (image_path == null) {
+            urishare = null;
+        } else if (Build.VERSION.SDK_INT >= 23) {
             urishare = FileProvider.getUriForFile(SplashActivity.this, getPackageName() + ".provider", image_path);
         } else {
             urishare = Uri.fromFile(image_path);
