@@ -19,7 +19,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import special.app.doorlockscreen.R;
 import special.app.doorlockscreen.splashexit.Global.Globals;
 
 /**
