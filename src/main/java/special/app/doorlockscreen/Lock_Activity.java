@@ -112,7 +112,7 @@ public class Lock_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences("lock_prefs", 0);
+        prefs = getSharedPreferences("lock_prefs", MODE_PRIVATE);
         // Both flags default to true, so the overlay is built unless one of them is stored as
         // false.
         if (prefs.getBoolean("call_sms_permission_check", true) && prefs.getBoolean("window_permission_check", true)) {

@@ -55,7 +55,7 @@ public class Lock_Settings extends AppCompatActivity implements CompoundButton.O
      * Stores the two flags that Lock_Activity checks before it builds its overlay.
      */
     private boolean storePermissions() {
-        boolean window = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        boolean window = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         boolean call = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         prefs.edit().putBoolean("window_permission_check", window).putBoolean("call_sms_permission_check", call).commit();
         return window && call;
@@ -95,7 +95,7 @@ public class Lock_Settings extends AppCompatActivity implements CompoundButton.O
     }
 
     private void askPermissions() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -3,6 +3,7 @@ package special.app.doorlockscreen;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
         TextView tvDate = (TextView) rootLayout.findViewById(R.id.tvDate);
         Typeface t = Typeface.createFromAsset(getAssets(), "Sunflower-Light.ttf");
         setClockViews(tvTime, tvDate, t);
-        initBatteryWidget((LinearLayout) rootLayout.findViewById(R.id.batteryLayout), R.xml.charging_icons, R.drawable.powerrr, 4, 10, -1);
+        initBatteryWidget((LinearLayout) rootLayout.findViewById(R.id.batteryLayout), R.xml.charging_icons, R.drawable.powerrr, 4, 10, Color.WHITE);
         // Both arrays start at 0,0,0,0, so with no stored code, untouched bars already match.
         currentInput = new Integer[]{0, 0, 0, 0};
         savedPassword = new Integer[]{0, 0, 0, 0};

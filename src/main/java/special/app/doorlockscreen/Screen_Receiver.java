@@ -13,7 +13,7 @@ public class Screen_Receiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("lock_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lock_prefs", Context.MODE_PRIVATE);
         if (prefs.getBoolean("isActivate", false)) {
             context.startService(new Intent(context, Screen_service.class));
         }

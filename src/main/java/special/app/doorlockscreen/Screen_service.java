@@ -66,10 +66,10 @@ public class Screen_service extends Service {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             // Below API 21, call state changes are ignored entirely.
-            if (Build.VERSION.SDK_INT >= 21) {
-                // 1 is CALL_STATE_RINGING. The broadcast closes the lock page, and screen events
-                // stop reopening it during the call.
-                if (state == 1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // The broadcast closes the lock page, and screen events stop reopening it during
+                // the call.
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     try {
                         LocalBroadcastManager.getInstance(Screen_service.this).sendBroadcast(new Intent("com.lock.call"));
                         unregisterReceiver(screenStateReceiver);
@@ -77,7 +77,7 @@ public class Screen_service extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (state == 0 && !isReceiverRegistered) {
+                } else if (state == TelephonyManager.CALL_STATE_IDLE && !isReceiverRegistered) {
                     registerReceiver(screenStateReceiver, filter);
                     isReceiverRegistered = true;
                     Intent intent = new Intent(Screen_service.this, Main_Page_Screen.class);

@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         setRecyclerViewLayout();
         setStoreToken(getResources().getString(R.string.app_name));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkMultiplePermissions();
         }
 
@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void checkMultiplePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<String>();
             List<String> permissionsList = new ArrayList<String>();
             if (!addPermission(permissionsList, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -332,7 +332,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Returns false only when the permission is missing and no rationale is due. A
@@ -377,7 +377,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.ll_Start:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivityForResult(new Intent(SplashActivity.this, Lock_Settings.class), 125);
                 } else {
                     startActivityForResult(new Intent(SplashActivity.this, Lock_Settings.class), 125);
@@ -448,7 +448,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // ".provider" must match the provider declared for the app.
         if (image_path == null) {
             urishare = null;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             urishare = FileProvider.getUriForFile(SplashActivity.this, getPackageName() + ".provider", image_path);
         } else {
             urishare = Uri.fromFile(image_path);
