@@ -178,8 +178,6 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
     @SuppressLint("WrongConstant")
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
-
-        v.getId();
         if (prefs.getBoolean("isSound", false)) {
             // Rewinding lets a repeated touch restart the sound from the beginning.
             doorSound.seekTo(0);

@@ -59,12 +59,12 @@ public class Time_Date_Setter {
 			// The hour is zero-padded in both modes. For example, 21:05 in 12-hour mode gives
 			// "09:05PM".
 			if (hour < 10) {
-				fullTime += "" + 0;
+				fullTime += "0";
 			}
 			fullTime += hour + ":";
 
 			if (minute < 10) {
-				fullTime += "" + 0;
+				fullTime += "0";
 			}
 			if (!is_12) {
 				setFormate = "";

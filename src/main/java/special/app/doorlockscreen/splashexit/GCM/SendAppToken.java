@@ -40,9 +40,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... strings) {
 
 		// The result is always null; callers get nothing back.
-		Void response_status = postToken(strings);
-
-		return response_status;
+		return postToken(strings);
 	}
 
 	@Override

@@ -453,8 +453,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             urishare = Uri.fromFile(image_path);
         }
-        Uri uri = urishare;
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_STREAM, urishare);
         startActivity(Intent.createChooser(intent, "Share Image using"));
     }
 
