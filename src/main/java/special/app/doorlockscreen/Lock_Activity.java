@@ -47,7 +47,7 @@ public class Lock_Activity extends Activity {
             finish();
         }
     };
-    private Themes_Activity thmes;
+    private Themes_Activity themes;
 
     /**
      * Runs on every onResume, so each resume registers a fresh tick receiver; onPause unregisters
@@ -86,8 +86,8 @@ public class Lock_Activity extends Activity {
      * Must run before onResume for the widget to be registered. After that, onPause unregisters it
      * and onResume registers it again.
      */
-    protected void initBatteryWidget(LinearLayout batteryLayout, int batteryImgsId, int chargingImgId, int imgsSize, int txtSize, int gravity) {
-        batteryWidget = new Widget_Battery(this, batteryLayout, batteryImgsId, chargingImgId, tf, imgsSize, txtSize, gravity);
+    protected void initBatteryWidget(LinearLayout batteryLayout, int batteryImgsId, int chargingImgId, int levelPosition, int fontSize, int fontColor) {
+        batteryWidget = new Widget_Battery(this, batteryLayout, batteryImgsId, chargingImgId, tf, levelPosition, fontSize, fontColor);
     }
 
     /**
@@ -153,19 +153,19 @@ public class Lock_Activity extends Activity {
             Thread.setDefaultUncaughtExceptionHandler(onRunTimeError);
         } else {
             // The dialog cannot be cancelled; only Ok closes it, which also finishes the activity.
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(Lock_Activity.this);
-            AlertDialog alertDialog1 = alertDialog.create();
-            alertDialog1.setIcon(getResources().getDrawable(R.mipmap.ic_launcher));
-            alertDialog1.setCancelable(false);
-            alertDialog1.setTitle("Please Enable Permissions..!");
-            alertDialog1.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(Lock_Activity.this);
+            AlertDialog alertDialog = builder.create();
+            alertDialog.setIcon(getResources().getDrawable(R.mipmap.ic_launcher));
+            alertDialog.setCancelable(false);
+            alertDialog.setTitle("Please Enable Permissions..!");
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            alertDialog1.show();
+            alertDialog.show();
         }
 
     }

@@ -34,7 +34,7 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
     ImageView lockView, openHandle;
     MediaPlayer clickSound, doorSound, crackSound;
     private static boolean img_success;
-    private RelativeLayout layoutr;
+    private RelativeLayout lockLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
 
         TextView tvTime = (TextView) rootLayout.findViewById(R.id.tvTime);
         TextView tvDate = (TextView) rootLayout.findViewById(R.id.tvDate);
-        Typeface t = Typeface.createFromAsset(getAssets(), "Sunflower-Light.ttf");
-        setClockViews(tvTime, tvDate, t);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "Sunflower-Light.ttf");
+        setClockViews(tvTime, tvDate, typeface);
         initBatteryWidget((LinearLayout) rootLayout.findViewById(R.id.batteryLayout), R.xml.charging_icons, R.drawable.powerrr, 4, 10, Color.WHITE);
         // Both arrays start at 0,0,0,0, so with no stored code, untouched bars already match.
         currentInput = new Integer[]{0, 0, 0, 0};
@@ -91,7 +91,7 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
 
         openHandle.setImageResource(R.drawable.handl);
 
-        layoutr = (RelativeLayout) rootLayout.findViewById(R.id.mylock);
+        lockLayout = (RelativeLayout) rootLayout.findViewById(R.id.mylock);
         openHandle.setOnTouchListener(this);
 
         // The three players are created once and reused on every event.
@@ -186,18 +186,18 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
 
         // Swings the handle from 0 to 30 degrees in 500 ms. The pivot is at absolute x 0 and 70%
         // of the handle's height, and fill keeps the end pose.
-        Animation animation = new RotateAnimation(0.0f, 30.0f,
+        Animation handleSwing = new RotateAnimation(0.0f, 30.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.7f);
-        animation.setDuration(500);
-        animation.setFillAfter(true);
-        animation.setFillEnabled(true);
-        openHandle.startAnimation(animation);
+        handleSwing.setDuration(500);
+        handleSwing.setFillAfter(true);
+        handleSwing.setFillEnabled(true);
+        openHandle.startAnimation(handleSwing);
 
         if (compareArray(savedPassword, currentInput)) {
-            Animation animation2 = AnimationUtils.loadAnimation(this,
+            Animation doorOpening = AnimationUtils.loadAnimation(this,
                     R.anim.animation);
-            animation2.setAnimationListener(new Animation.AnimationListener() {
+            doorOpening.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -218,20 +218,20 @@ public class Main_Page_Screen extends Lock_Activity implements View.OnTouchListe
 
                 }
             });
-            layoutr.startAnimation(animation2);
-            layoutr.setVisibility(View.GONE);
+            lockLayout.startAnimation(doorOpening);
+            lockLayout.setVisibility(View.GONE);
 
 
         } else {
             // On a mismatch this swing from 30 back to 0 degrees replaces the opening swing
             // started above.
-            Animation animation1 = new RotateAnimation(30.0f, 0.0f,
+            Animation handleBack = new RotateAnimation(30.0f, 0.0f,
                     Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF,
                     0.7f);
-            animation1.setDuration(500);
-            animation1.setFillAfter(true);
-            animation1.setFillEnabled(true);
-            openHandle.startAnimation(animation1);
+            handleBack.setDuration(500);
+            handleBack.setFillAfter(true);
+            handleBack.setFillEnabled(true);
+            openHandle.startAnimation(handleBack);
         }
         return true;
     }

@@ -33,20 +33,20 @@ public class Time_Date_Setter {
 			SharedPreferences preferences = context.getSharedPreferences("lock_prefs", Context.MODE_PRIVATE);
 			boolean is_12 = preferences.getBoolean("is_12", false);
 
-			Calendar calender = Calendar.getInstance();
-			int hour = calender.get(Calendar.HOUR_OF_DAY);
-			int minute = calender.get(Calendar.MINUTE);
+			Calendar calendar = Calendar.getInstance();
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
 			// DAY_OF_WEEK runs 1 (Sunday) to 7, hence the minus one. MONTH is already 0-based, so
 			// it indexes months directly.
-			String day = days[calender.get(Calendar.DAY_OF_WEEK) - 1];
-			int date = calender.get(Calendar.DATE);
-			String month = months[calender.get(Calendar.MONTH)];
-			String setFormate = format[0];
+			String day = days[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+			int date = calendar.get(Calendar.DATE);
+			String month = months[calendar.get(Calendar.MONTH)];
+			String amPm = format[0];
 			// In 12-hour mode, hours 13–23 become 1–11 PM and 12 stays 12 PM; hour 0 becomes 12 AM
 			// just below.
 			if (is_12) {
 				if (hour >= 12) {
-					setFormate = format[1];
+					amPm = format[1];
 					if (hour != 12)
 						hour -= 12;
 				}
@@ -67,9 +67,9 @@ public class Time_Date_Setter {
 				fullTime += "0";
 			}
 			if (!is_12) {
-				setFormate = "";
+				amPm = "";
 			}
-			fullTime += minute + setFormate;
+			fullTime += minute + amPm;
 
 			String fullDate = day + ", " + date + " " + month;
 

@@ -106,26 +106,26 @@ public class Widget_Battery {
 
 		View.inflate(context, R.layout.ac_soft_battery_lock, views);
 		ImageView mBatteryLevel = (ImageView) views.findViewById(R.id.battery);
-		ImageView mImageView = (ImageView) views.findViewById(R.id.lightning);
+		ImageView mLightning = (ImageView) views.findViewById(R.id.lightning);
 
 		mBatteryLevel.setImageResource(batteryBackground);
 		// The 0–100 percentage is passed straight through as the drawable level.
 		mBatteryLevel.setImageLevel(level);
 
 		if (levelPosition < levelView.length) {
-			TextView mTextView = (TextView) views.findViewById(levelView[levelPosition]);
-			mTextView.setText(perc);
-			mTextView.setTypeface(tf);
-			mTextView.setTextSize(fontSize);
-			mTextView.setTextColor(fontColor);
-			mTextView.setVisibility(View.VISIBLE);
+			TextView mLevelText = (TextView) views.findViewById(levelView[levelPosition]);
+			mLevelText.setText(perc);
+			mLevelText.setTypeface(tf);
+			mLevelText.setTextSize(fontSize);
+			mLevelText.setTextColor(fontColor);
+			mLevelText.setVisibility(View.VISIBLE);
 		}
 
-		mImageView.setImageResource(chargingBackground);
+		mLightning.setImageResource(chargingBackground);
 		if (charging) {
-			mImageView.setVisibility(View.VISIBLE);
+			mLightning.setVisibility(View.VISIBLE);
 		} else {
-			mImageView.setVisibility(View.GONE);
+			mLightning.setVisibility(View.GONE);
 		}
 	}
 }
