@@ -22,13 +22,13 @@ import org.json.JSONObject;
 import special.app.doorlockscreen.splashexit.Global.Globals;
 
 /**
- * Posts app_id and a device_token form field to url_g off the main thread. If the JSON reply has
+ * Posts app_id and a device_token form field to url off the main thread. If the JSON reply has
  * status true, the "token" preference is set.
  */
 public class SendAppToken extends AsyncTask<String, Void, Void> {
 
 	int statusCode;
-	private String url_g=Globals.serverAddress + "/service/app_maker";
+	private String url=Globals.serverAddress + "/service/app_maker";
 
 	InputStream inputStream;
 	JSONObject responseJson;
@@ -53,21 +53,21 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 	protected Void postToken(String... strings) {
 		// Needs at least one argument, because strings[0] is read before the request.
 		Log.i("Token", strings[0]);
-		HttpClient httpClient_g = new DefaultHttpClient();
-		HttpPost httpPost_g = new HttpPost(url_g);
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(url);
 		HttpResponse response;
 
 		// A request failure logs and returns early, since response would otherwise be unset.
 		try {
 
-			List<NameValuePair> nameValuePairs_g = new ArrayList<NameValuePair>();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			nameValuePairs_g.add(new BasicNameValuePair("app_id", Globals.APP_ID));
-			nameValuePairs_g.add(new BasicNameValuePair("device_token", strings[0]));
+			nameValuePairs.add(new BasicNameValuePair("app_id", Globals.APP_ID));
+			nameValuePairs.add(new BasicNameValuePair("device_token", strings[0]));
 
 
-			httpPost_g.setEntity(new UrlEncodedFormEntity(nameValuePairs_g));
-			response = httpClient_g.execute(httpPost_g);
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			response = httpClient.execute(httpPost);
 			statusCode = response.getStatusLine().getStatusCode();
 
 		} catch (Exception e) {
@@ -103,7 +103,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 		} catch (Exception e) {
 
 		} finally {
-			httpClient_g.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private static final int REQ_LAST = 3;
     RecyclerView recyclerView;
     String storeToken;
-    private static final int REQ_CODE_PERMISSOINS = 111;
+    private static final int REQ_CODE_PERMISSIONS = 111;
     private ImageView iv_rate, iv_share, iv_privacy, iv_ad;
     private LinearLayout ll_Start, ll_Creation, ll_More;
     private FrameLayout ll_ad;
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // nothing is asked.
             if (permissionsList.size() > 0) {
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                        REQ_CODE_PERMISSOINS);
+                        REQ_CODE_PERMISSIONS);
                 return;
             }
         }
@@ -348,7 +348,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQ_CODE_PERMISSOINS:
+            case REQ_CODE_PERMISSIONS:
                 // Both permissions default to granted, so any entry absent from the result arrays,
                 // such as after a cancelled request, counts as granted. The loop then overwrites
                 // them with the real results.
@@ -498,21 +498,21 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                 AdIconView adIconView = (AdIconView) adView.findViewById(R.id.native_ad_icon);
                 TextView tvAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView tvAdSponseredLable = (TextView) adView.findViewById(R.id.sponsored_label);
+                TextView tvAdSponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
                 MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView sublink = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView tvAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
                 TextView tvAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
                 Button tvAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
 
 
                 tvAdTitle.setText(nativeAd.getAdvertiserName());
-                sublink.setText(nativeAd.getAdSocialContext());
+                tvAdSocialContext.setText(nativeAd.getAdSocialContext());
                 tvAdBody.setText(nativeAd.getAdBodyText());
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 tvAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 tvAdCallToAction.setText(nativeAd.getAdCallToAction());
-                tvAdSponseredLable.setText(nativeAd.getSponsoredTranslation());
+                tvAdSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
 
 
